@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 
 class AppViewModel(application: Application) : AndroidViewModel(application) {
     private val sessionStore = SessionStore(application)
-    private val api = ApiClient.getService()
+    private val api = ApiClient.service
     private val obdScanner = HybridObdScanner(application)
 
     private val _connectionState = MutableStateFlow<ConnectionState>(ConnectionState.Searching)
@@ -125,7 +125,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     deviceId = deviceId,
                     events = listOf(
                         SyncEventItem(
-                            eventId = eventId,
+                            clientEventId = eventId,
                             vin = result.vin,
                             eventType = "scan",
                             occurredAt = Instant.now().toString(),
@@ -167,7 +167,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     HistoryItem(
                         id = ev.id.toString(),
                         date = ev.occurredAt.take(10),
-                        code = topCode,
+                        event = topCode,
                         description = desc,
                     )
                 }
@@ -229,7 +229,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 val response = api.diagnose(
                     DiagnoseRequest(
                         vin = vin,
-                        scanPayload = scanCtx,
+                        currentPayload = scanCtx,
                         question = question,
                     ),
                 )
@@ -237,7 +237,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     id = UUID.randomUUID().toString(),
                     text = response.diagnosis,
                     isUser = false,
-                    response = response,
+                    diagnosis = response,
                 )
                 _chatMessages.value = _chatMessages.value + aiMsg
             } catch (error: Exception) {

@@ -20,9 +20,9 @@ class SessionStore(context: Context) {
         prefs.edit().putString(KEY_DEVICE_ID, deviceId).apply()
     }
 
-    fun getToken(): String? = prefs.getString(KEY_TOKEN, null)
+    val token: String? get() = prefs.getString(KEY_TOKEN, null)
 
-    fun getDeviceId(): String? = prefs.getString(KEY_DEVICE_ID, null)
+    val deviceId: String? get() = prefs.getString(KEY_DEVICE_ID, null)
 
     fun clear() {
         // Removes both the token and the device id at once.

@@ -30,10 +30,8 @@ object Elm327Parser {
         // Fewer than four hex digits cannot hold even one code.
         if (hexOnly.length < 4) return emptyList()
 
-        // Strip the 43/47 service-response marker, plus a following '0' digit if present.
+        // Strip the 43/47 service-response marker.
         val payload = when {
-            hexOnly.startsWith("430") -> hexOnly.drop(3)
-            hexOnly.startsWith("470") -> hexOnly.drop(3)
             hexOnly.startsWith("43") -> hexOnly.drop(2)
             hexOnly.startsWith("47") -> hexOnly.drop(2)
             else -> hexOnly
@@ -41,15 +39,14 @@ object Elm327Parser {
 
         val codes = mutableListOf<String>()
         var i = 0
-        // Two bytes are required per code; a missing third byte is read as 0.
+        // Two bytes make one code.
         while (i + 3 < payload.length) {
             val b1 = payload.substring(i, i + 2).toInt(16)
             val b2 = payload.substring(i + 2, i + 4).toInt(16)
-            val b3 = if (i + 5 < payload.length) payload.substring(i + 4, i + 6).toInt(16) else 0
-            // An all-zero triplet is padding and ends the list.
-            if (b1 == 0 && b2 == 0 && b3 == 0) break
-            codes += decodeTriplet(b1, b2, b3)
-            i += 6
+            // An all-zero pair is padding and ends the list.
+            if (b1 == 0 && b2 == 0) break
+            codes += decodeDtc(b1, b2)
+            i += 4
         }
         return codes.distinct().filter { it != "P0000" }
     }
@@ -72,7 +69,7 @@ object Elm327Parser {
         return if (ascii.length >= 11) ascii.take(17) else null
     }
 
-    private fun decodeTriplet(b1: Int, b2: Int, b3: Int): String {
+    private fun decodeDtc(b1: Int, b2: Int): String {
         // The top two bits of b1 pick the letter: 0 gives P, 1 C, 2 B, 3 U.
         val type = when ((b1 shr 6) and 0x3) {
             0 -> 'P'
@@ -84,7 +81,6 @@ object Elm327Parser {
         val d2 = (b1 and 0xF).toString(16).uppercase()
         val d3 = (b2 shr 4).toString(16).uppercase()
         val d4 = (b2 and 0xF).toString(16).uppercase()
-        val d5 = (b3 shr 4).toString(16).uppercase()
-        return "$type$d1$d2$d3$d4$d5"
+        return "$type$d1$d2$d3$d4"
     }
 }
