@@ -94,13 +94,13 @@ object Backend {
         }
         val user = tokens[lastAuthorization?.removePrefix("Bearer ")] ?: throw HttpError(401, "Not authenticated")
         val parts = call.split(" ", "/")
-        fun vehicle() = user.vehicles[parts[2]] ?: throw HttpError(404, "Vehicle not found")
+        fun vehicle(vin: String) = user.vehicles[vin] ?: throw HttpError(404, "Vehicle not found")
         return when {
             call == "POST sync/events" -> sync(user, body!!)
             call == "GET vehicles" -> user.vehicles.values.map(::describe)
-            call == "POST diagnose" -> diagnose(user.vehicles[body!!["vin"].asString] ?: throw HttpError(404, "Vehicle not found"), body)
-            parts.size == 4 && parts[0] == "GET" && parts[3] == "events" -> newestFirst(vehicle())
-            parts.size == 4 && parts[0] == "GET" && parts[3] == "report.pdf" -> report(vehicle())
+            call == "POST diagnose" -> diagnose(vehicle(body!!["vin"].asString), body)
+            parts.size == 4 && parts[0] == "GET" && parts[3] == "events" -> newestFirst(vehicle(parts[2]))
+            parts.size == 4 && parts[0] == "GET" && parts[3] == "report.pdf" -> report(vehicle(parts[2]))
             else -> throw HttpError(404, "Not found")
         }
     }
@@ -112,11 +112,14 @@ object Backend {
             val id = item["client_event_id"].asString
             if (!user.eventIds.add(id)) { duplicates += id; continue }
             accepted += id
-            val vehicle = user.vehicles.getOrPut(item["vin"].asString) { Vehicle(item["vin"].asString) }
+            val vin = item["vin"].asString
+            val type = item["event_type"].asString
+            val at = item["occurred_at"].asString
+            val vehicle = user.vehicles.getOrPut(vin) { Vehicle(vin) }
             val payload = item["payload"]?.takeIf { it.isJsonObject }?.asJsonObject
-            record(vehicle, item["event_type"].asString, item["occurred_at"].asString, null, payload)
-            if (item["event_type"].asString == "scan") {
-                vehicle.lastScanAt = item["occurred_at"].asString
+            record(vehicle, type, at, null, payload)
+            if (type == "scan") {
+                vehicle.lastScanAt = at
                 vehicle.openDtcCount = payload?.get("dtcs")?.asJsonArray?.size() ?: 0
             }
         }
