@@ -21,6 +21,7 @@ import com.evrezo.ai.obd.HybridObdScanner
 import com.evrezo.ai.obd.ScanSource
 import java.time.Instant
 import java.util.UUID
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -64,8 +65,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         ensureAuthenticated()
     }
 
-    private fun ensureAuthenticated() {
-        viewModelScope.launch {
+    private fun ensureAuthenticated(): Job {
+        return viewModelScope.launch {
             // A saved token skips both register and login.
             if (sessionStore.token != null) return@launch
             // The device id is persisted, so every retry derives the same email and reaches the
@@ -107,6 +108,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     private suspend fun runScan() {
         _connectionState.value = ConnectionState.Scanning
         try {
+            // A failed startup sign-in left no token, so it is tried again before the sync.
+            if (sessionStore.token == null) ensureAuthenticated().join()
             val result = obdScanner.scan()
             _scanSource.value = result.source
             // Without a saved device id, events are still synced under the fixed id "android".

@@ -34,7 +34,8 @@ object ApiClient {
     }
 
     private val logging = HttpLoggingInterceptor().apply {
-        level = HttpLoggingInterceptor.Level.BODY
+        // Bodies are not logged: login sends the password and gets the access token in them.
+        level = HttpLoggingInterceptor.Level.HEADERS
         // Keep the bearer token out of the logs
         redactHeader("Authorization")
     }

@@ -7,6 +7,8 @@ package com.evrezo.ai.obd
 object Elm327Parser {
 
     private val HEX = Regex("[^0-9A-Fa-f]")
+    private val DATA_LINE = Regex("[0-9A-Fa-f\\s]+")
+    private val LEGACY_FRAME = Regex("4902[0-9A-F]{2}")
 
     /**
      * Parses `03` response lines, tolerating the ELM327 headers/spaces,
@@ -19,9 +21,10 @@ object Elm327Parser {
         val hexOnly = raw.replace("\r", "\n").lines()
             .flatMap { line ->
                 if (line.startsWith("43") || line.startsWith("47")) {
-                    // Splitting on non-hex characters drops spaces and noise; fragments shorter
-                    // than two digits are discarded.
-                    HEX.split(line).filter { it.length >= 2 }
+                    // The 43/47 service-response marker is stripped from each line, so a later
+                    // line's marker is not read as code bytes. Splitting on non-hex characters
+                    // drops spaces and noise; fragments shorter than two digits are discarded.
+                    HEX.split(line.drop(2)).filter { it.length >= 2 }
                 } else emptyList()
             }
             .joinToString("")
@@ -30,12 +33,7 @@ object Elm327Parser {
         // Fewer than four hex digits cannot hold even one code.
         if (hexOnly.length < 4) return emptyList()
 
-        // Strip the 43/47 service-response marker.
-        val payload = when {
-            hexOnly.startsWith("43") -> hexOnly.drop(2)
-            hexOnly.startsWith("47") -> hexOnly.drop(2)
-            else -> hexOnly
-        }
+        val payload = hexOnly
 
         val codes = mutableListOf<String>()
         var i = 0
@@ -56,10 +54,15 @@ object Elm327Parser {
      * Returns null when fewer than 11 alphanumeric characters are found.
      */
     fun parseVin(lines: List<String>): String? {
-        val hex = HEX.replace(lines.joinToString(""), "").uppercase()
+        // Each line loses its CAN frame index ("0:", "1:", ...), and lines holding anything but hex
+        // digits and spaces (status text such as SEARCHING...) are skipped.
+        val hex = HEX.replace(
+            lines.map { it.substringAfter(':') }.filter { DATA_LINE.matches(it) }.joinToString(""), ""
+        ).uppercase()
         val start = hex.indexOf("4902")
-        // Without a 4902 marker, the whole hex string is decoded.
-        val payload = if (start >= 0) hex.drop(start + 4) else hex
+        // Without a 4902 marker, the whole hex string is decoded. Legacy protocols repeat the
+        // marker and a frame number on every line; these are dropped too.
+        val payload = (if (start >= 0) hex.drop(start + 4) else hex).replace(LEGACY_FRAME, "")
         val ascii = payload
             .chunked(2)
             .mapNotNull { it.toIntOrNull(16)?.toChar() }
