@@ -108,8 +108,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     private suspend fun runScan() {
         _connectionState.value = ConnectionState.Scanning
         try {
-            // A failed startup sign-in left no token, so it is tried again before the sync.
-            if (sessionStore.token == null) ensureAuthenticated().join()
+            // A failed startup sign-in left no token, so it is tried again before the sync; with a
+            // saved token this returns at once.
+            ensureAuthenticated().join()
             val result = obdScanner.scan()
             _scanSource.value = result.source
             // Without a saved device id, events are still synced under the fixed id "android".
