@@ -24,3 +24,11 @@ sealed class Screen(val route: String, val title: String, val icon: ImageVector)
     object AskAI : Screen("ask_ai", "Ask AI", Icons.Default.Chat)
     object Report : Screen("report", "Report", Icons.Default.Share)
 }
+
+/**
+ * Lists all six screens. A new Screen also needs its own composable entry in NavGraph.
+ */
+val bottomNavItems = listOf(
+    Screen.Connect, Screen.Vehicle, Screen.Health,
+    Screen.History, Screen.AskAI, Screen.Report
+)
