@@ -43,7 +43,6 @@ fun ConnectScreen(viewModel: AppViewModel) {
     // together.
     val state by viewModel.connectionState.collectAsState()
 
-    // ✅ ROTATION ANIMATION
     val infiniteTransition = rememberInfiniteTransition(label = "rotation")
     // The angle runs linearly from 0 to 360 every 2000 ms, so 180 degrees per second, and wraps
     // without a visible jump because 360 and 0 look the same. It keeps running in every state but
@@ -78,7 +77,6 @@ fun ConnectScreen(viewModel: AppViewModel) {
             ConnectionState.Ready -> "Vehicle Ready"
         }
 
-        // ✅ ICON WITH ROTATION
         Icon(
             icon, 
             contentDescription = statusText, 
