@@ -18,7 +18,7 @@ object Elm327Parser {
     fun parseDtcs(raw: String): List<String> {
         // Carriage returns become line breaks so each response line is checked for its own 43/47
         // prefix.
-        val hexOnly = raw.replace("\r", "\n").lines()
+        val payload = raw.replace("\r", "\n").lines()
             .flatMap { line ->
                 if (line.startsWith("43") || line.startsWith("47")) {
                     // The 43/47 service-response marker is stripped from each line, so a later
@@ -31,9 +31,7 @@ object Elm327Parser {
             .uppercase()
 
         // Fewer than four hex digits cannot hold even one code.
-        if (hexOnly.length < 4) return emptyList()
-
-        val payload = hexOnly
+        if (payload.length < 4) return emptyList()
 
         val codes = mutableListOf<String>()
         var i = 0
